@@ -162,16 +162,16 @@ public class FrameworkLoader {
 			pluginAPKs.add(file.getAbsolutePath());
 		}
 		if(pluginAPKs != null && pluginAPKs.size() > 0){
-			// Paths containing the facebook prefix compare as smaller, then those containing the
-			// common prefix; all other pairs tie.
+			// Paths containing the facebook prefix sort first, then those containing the common
+			// prefix; all other pairs tie.
 			Collections.sort(pluginAPKs,new  Comparator<String>() {
 				
 				@Override
 				public int compare(String lhs, String rhs) {
-					if(lhs.contains(FACEBOOK_PLUGIN_PREFIX)){
-						return -2;
-					}else if(lhs.contains(COMMON_PLUGIN_PREFIX)){
-						return -1;
+					if(lhs.contains(FACEBOOK_PLUGIN_PREFIX) || rhs.contains(FACEBOOK_PLUGIN_PREFIX)){
+						return (rhs.contains(FACEBOOK_PLUGIN_PREFIX) ? 1 : 0) - (lhs.contains(FACEBOOK_PLUGIN_PREFIX) ? 1 : 0);
+					}else if(lhs.contains(COMMON_PLUGIN_PREFIX) || rhs.contains(COMMON_PLUGIN_PREFIX)){
+						return (rhs.contains(COMMON_PLUGIN_PREFIX) ? 1 : 0) - (lhs.contains(COMMON_PLUGIN_PREFIX) ? 1 : 0);
 					}
 					return 0;
 				}

@@ -6,7 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -36,6 +42,19 @@ public class FrameworkLoaderTest {
 		assertTrue(same.exists());
 		assertFalse(FrameworkLoader.hasLessVersionPlugin("1.2.0", "mvnativeplugin", null));
 		assertFalse(FrameworkLoader.hasLessVersionPlugin("1.2.0", "mvnativeplugin", new File[0]));
+	}
+
+	/** init sorts the plugin paths with its comparator, FrameworkLoader's second anonymous class. */
+	@Test
+	@SuppressWarnings("unchecked")
+	public void pluginsSortFacebookFirstThenCommon() throws Exception {
+		Constructor<?> constructor = Class.forName(FrameworkLoader.class.getName() + "$2").getDeclaredConstructor();
+		constructor.setAccessible(true);
+		List<String> expected = Arrays.asList("/p/mvfacebookplugin_1_0_0.zip", "/p/mvcommonplugin_1_0_1.zip",
+				"/p/mvnativeplugin_1_2_0.zip");
+		List<String> paths = new ArrayList<String>(expected);
+		Collections.sort(paths, (Comparator<String>) constructor.newInstance());
+		assertEquals(expected, paths);
 	}
 
 	@Test
