@@ -222,8 +222,8 @@ public class FrameworkLoader {
 	
 	/**
 	 * Deletes and reports true for the first local file of plugin k whose version is lower than v.
-	 * Versions compare as plain strings, character by character. Null or empty files, and any
-	 * exception, give false.
+	 * Versions compare part by part between the dots, numerically where both parts are digits.
+	 * Null or empty files, and any exception, give false.
 	 */
 	public static boolean hasLessVersionPlugin(String v ,String k,File[] files){
 		
@@ -239,7 +239,15 @@ public class FrameworkLoader {
 	            	pluginVersion = pluginVersion.substring(0, pluginVersion.lastIndexOf("."));
 				}
 				if(k.equals(pluginName)){
-					if(v.compareTo(pluginVersion) > 0 ){
+					// Numeric parts compare as numbers, so 1.10 is newer than 1.9.
+					String[] vParts = v.split("\\."), localParts = pluginVersion.split("\\.");
+					int compare = 0;
+					for (int i = 0; compare == 0 && i < vParts.length && i < localParts.length; i++) {
+						compare = vParts[i].matches("\\d+") && localParts[i].matches("\\d+")
+								? Long.compare(Long.parseLong(vParts[i]), Long.parseLong(localParts[i]))
+								: vParts[i].compareTo(localParts[i]);
+					}
+					if((compare == 0 ? vParts.length - localParts.length : compare) > 0 ){
 						Log.i("munion","hasLessplugin k = "+k+ " v = "+pluginVersion);
 						file.delete();
 						return true;

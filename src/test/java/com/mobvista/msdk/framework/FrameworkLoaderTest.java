@@ -40,6 +40,9 @@ public class FrameworkLoaderTest {
 		assertFalse(FrameworkLoader.hasLessVersionPlugin("1.2.0", "mvnativeplugin", tmp.getRoot().listFiles()));
 		assertFalse(FrameworkLoader.hasLessVersionPlugin("1.1.0", "mvnativeplugin", tmp.getRoot().listFiles()));
 		assertTrue(same.exists());
+		File tenth = tmp.newFile("mvwallplugin_1_10_0.zip");
+		assertFalse(FrameworkLoader.hasLessVersionPlugin("1.9.0", "mvwallplugin", tmp.getRoot().listFiles()));
+		assertTrue(tenth.exists());
 		assertFalse(FrameworkLoader.hasLessVersionPlugin("1.2.0", "mvnativeplugin", null));
 		assertFalse(FrameworkLoader.hasLessVersionPlugin("1.2.0", "mvnativeplugin", new File[0]));
 	}
