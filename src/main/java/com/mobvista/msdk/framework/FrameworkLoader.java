@@ -448,6 +448,7 @@ public class FrameworkLoader {
                 	// 没找到匹配，可能是CPU类型测试出错，选armv5架构
                 	directory = "armeabi";
                     zin.closeEntry();
+                    zin.close();
                     // Opens a new stream, since the first pass consumed the zip to its end.
                     zin = new ZipInputStream(new FileInputStream(zipFile));
                     while (true) {
@@ -488,6 +489,7 @@ public class FrameworkLoader {
                         }
                     }
                 }
+                zin.close();
 
             }
         } catch (IOException e) {
