@@ -85,19 +85,19 @@ public class FrameworkLoader {
 		}
 
 		pluginRootDir = new File(dataDir, "mvplugins_raw");
-		File pluginRootDir2 = new File(pluginRootDir, "plugins");
+		File pluginsDir = new File(pluginRootDir, "plugins");
 		pluginRootDir.mkdir();
-		pluginRootDir2.mkdir();
+		pluginsDir.mkdir();
 
-		String[] sharedFileList = pluginRootDir2.list();
-		Set<String> sharedFileSet = new HashSet<String>();
+		String[] localFileList = pluginsDir.list();
+		Set<String> localPluginNames = new HashSet<String>();
 		
-		if ( sharedFileList!=null ) {
-			for (String sharedFile : sharedFileList) {
+		if ( localFileList!=null ) {
+			for (String localFile : localFileList) {
 				// Each file name must contain an underscore, or substring(0, -1) throws. The part
 				// before it is the plugin name, e.g. "mvnativeplugin_1_2_0.zip" gives
 				// "mvnativeplugin".
-				sharedFileSet.add(sharedFile.substring(0, sharedFile.indexOf("_")));
+				localPluginNames.add(localFile.substring(0, localFile.indexOf("_")));
 			}
 		}
 		
@@ -114,7 +114,7 @@ public class FrameworkLoader {
 					v = v.substring(0, v.lastIndexOf("."));
 				}
 				// 本地没有该插件，或本地版本较低（已删除）时才释放
-				if(!sharedFileSet.contains(k) || hasLessVersionPlugin(v,k,pluginRootDir2.listFiles())){
+				if(!localPluginNames.contains(k) || hasLessVersionPlugin(v,k,pluginsDir.listFiles())){
 					String resName = fileName.substring(0, fileName.lastIndexOf(".")); // 去掉后缀
 					// The raw resource name is the asset file name without its last extension.
 					// Assets with no matching raw id are skipped silently.
@@ -124,7 +124,7 @@ public class FrameworkLoader {
 						byte[] bytes = new byte[ins.available()];
 						ins.read(bytes);
 						ins.close();
-						File apkFile = new File(pluginRootDir2, fileName);
+						File apkFile = new File(pluginsDir, fileName);
 						FileOutputStream fos = new FileOutputStream(apkFile);
 						fos.write(bytes);
 						fos.close();
@@ -135,7 +135,7 @@ public class FrameworkLoader {
 				}
 			}
 		}
-		File[] plugins = pluginRootDir2.listFiles(new FilenameFilter() {
+		File[] plugins = pluginsDir.listFiles(new FilenameFilter() {
 			public boolean accept(File dir, String filename) {
 				// The facebook plugin is left out when com.facebook.ads.Ad can already be loaded.
 				if (checkFacebookAlreadyHave() && Utils.isPluginFile(filename) 
@@ -265,9 +265,9 @@ public class FrameworkLoader {
 	 * returned, but any slot may stay null.
 	 */
 	public static Object[] getCpuArchitecture() {
-		Object[] mArmArchitecture = null;
+		Object[] cpuArchitecture = null;
         try {
-            mArmArchitecture = new Object[3];
+            cpuArchitecture = new Object[3];
             InputStream is = new FileInputStream("/proc/cpuinfo");
             InputStreamReader ir = new InputStreamReader(is);
             BufferedReader br = new BufferedReader(ir);
@@ -300,26 +300,26 @@ public class FrameworkLoader {
                             } else
                                 break;
                         }
-                        mArmArchitecture[0] = "ARM";
-                        mArmArchitecture[1] = Integer.parseInt(n);
+                        cpuArchitecture[0] = "ARM";
+                        cpuArchitecture[1] = Integer.parseInt(n);
                         continue;
                     }
                     if (key.compareToIgnoreCase(nameFeatures) == 0) {
                         if (val.contains("neon")) {
-                            mArmArchitecture[2] = "neon";
+                            cpuArchitecture[2] = "neon";
                         }
                         continue;
                     }
                     if (key.compareToIgnoreCase(nameModel) == 0) {
                         if (val.contains("Intel")) {
-                            mArmArchitecture[0] = "INTEL";
-                            mArmArchitecture[2] = "atom";
+                            cpuArchitecture[0] = "INTEL";
+                            cpuArchitecture[2] = "atom";
                         }
                         continue;
                     }
                     if (key.compareToIgnoreCase(nameCpuFamily) == 0) {
                         // For Intel this overwrites any ARM version set earlier.
-                        mArmArchitecture[1] = Integer.parseInt(val);
+                        cpuArchitecture[1] = Integer.parseInt(val);
                     }
                 }
             } finally {
@@ -330,7 +330,7 @@ public class FrameworkLoader {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return mArmArchitecture;
+        return cpuArchitecture;
     }
 	
 	/**
@@ -392,7 +392,7 @@ public class FrameworkLoader {
         try {
             File zipFile = new File(unzipfile);
             if (zipFile.exists()) {
-                String libParttern = "lib/";
+                String libPrefix = "lib/";
                 String match = null;
                 Object[] cpuInfo = getCpuArchitecture();
                 String directory = findLibraryDirectory(cpuInfo);
@@ -405,7 +405,7 @@ public class FrameworkLoader {
                         break;
                     }
                     String filePath = entry.getName();
-                    if (filePath.startsWith(libParttern)) {
+                    if (filePath.startsWith(libPrefix)) {
                         // The text between the first and last slash, e.g.
                         // "lib/armeabi-v7a/libfoo.so" gives "armeabi-v7a". Deeper paths never
                         // match a single ABI name.
@@ -457,7 +457,7 @@ public class FrameworkLoader {
                             break;
                         }
                         String filePath = entry.getName();
-                        if (filePath.startsWith(libParttern)) {
+                        if (filePath.startsWith(libPrefix)) {
                             String fileLibDir = filePath.substring(filePath.indexOf("/") + 1, filePath.lastIndexOf("/"));
                             if (directory.equals(fileLibDir)) {
                                 match = filePath;
