@@ -181,7 +181,7 @@ public class FrameworkLoader {
 		// is the last plugin's loader and sees all earlier ones. With no plugins it stays the
 		// app's loader.
 		pluginClassLoader = appClassLoader;
-		pluginAssetManager = (AssetManager) AssetManager.class.newInstance();
+		pluginAssetManager = AssetManager.class.newInstance();
 		// The app's own APK is added first, then (on Lollipop and later) the system WebView APK
 		// paths, then each plugin, so one AssetManager covers all of them.
 		pluginAssetManager.getClass()
@@ -265,9 +265,8 @@ public class FrameworkLoader {
 	 * returned, but any slot may stay null.
 	 */
 	public static Object[] getCpuArchitecture() {
-		Object[] cpuArchitecture = null;
+		Object[] cpuArchitecture = new Object[3];
         try {
-            cpuArchitecture = new Object[3];
             InputStream is = new FileInputStream("/proc/cpuinfo");
             InputStreamReader ir = new InputStreamReader(is);
             BufferedReader br = new BufferedReader(ir);
@@ -414,9 +413,7 @@ public class FrameworkLoader {
                         if (directory.equals(fileLibDir)) {
                             match = filePath;
                             Log.i("munion","match" + match);
-                            ByteArrayOutputStream baos = null;
-                            FileOutputStream fos = null;
-                            baos = new ByteArrayOutputStream();
+                            ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             byte[] buffer = new byte[1024];
                             while ((count = zin.read(buffer)) != -1) {
                                 baos.write(buffer, 0, count);
@@ -434,7 +431,7 @@ public class FrameworkLoader {
                                 libFile.delete();
                             }
 
-                            fos = new FileOutputStream(libFile.getAbsoluteFile());
+                            FileOutputStream fos = new FileOutputStream(libFile.getAbsoluteFile());
                             fos.write(baos.toByteArray());
                             baos.close();
                             fos.close();
@@ -462,9 +459,7 @@ public class FrameworkLoader {
                             if (directory.equals(fileLibDir)) {
                                 match = filePath;
                                 Log.i("munion", "抄底 match =" + match);
-                                ByteArrayOutputStream baos = null;
-                                FileOutputStream fos = null;
-                                baos = new ByteArrayOutputStream();
+                                ByteArrayOutputStream baos = new ByteArrayOutputStream();
                                 byte[] buffer = new byte[1024];
                                 while ((count = zin.read(buffer)) != -1) {
                                     baos.write(buffer, 0, count);
@@ -478,11 +473,10 @@ public class FrameworkLoader {
                                     libFile.delete();
                                 }
 
-                                fos = new FileOutputStream(libFile.getAbsoluteFile());
+                                FileOutputStream fos = new FileOutputStream(libFile.getAbsoluteFile());
                                 fos.write(baos.toByteArray());
                                 baos.close();
                                 fos.close();
-                                zin.closeEntry();
                                 zin.closeEntry();
                                 break;
                             }
